@@ -1,0 +1,48 @@
+package com.nortevan.bean;
+
+import java.io.Serializable;
+
+/**
+ * 登录用户：服务端登录、刷新、绑定、实名接口的返回数据
+ */
+public class GoatUser implements Serializable {
+    private String userId;
+    private String account;
+    private String token;
+    /** 新注册的账号 */
+    private boolean create;
+    /** 已实名 */
+    private boolean authentication;
+    /** 游客账号 */
+    private boolean visitor;
+    /** 游客剩余游戏时长（秒） */
+    private long remainingTime;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public boolean isCreate() {
+        return create;
+    }
+
+    public boolean isAuthentication() {
+        return authentication;
+    }
+
+    public boolean isVisitor() {
+        return visitor;
+    }
+
+    public long getRemainingTime() {
+        return remainingTime;
+    }
+}

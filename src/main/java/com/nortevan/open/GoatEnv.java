@@ -1,0 +1,8 @@
+package com.nortevan.open;
+
+/**
+ * SDK运行环境
+ */
+public enum GoatEnv {
+    SANDBOX, FEATURE, PRODUCTION
+}
