@@ -1,13 +1,13 @@
 // Stand-in for the game's server (sign-in, SMS, real name, orders, user info, config, update): an in-process
-// HTTP + WebSocket service on OkHttp's MockWebServer. Every answer is computed from the requests and the state
-// they built (accounts, tokens, SMS codes, orders), kept in memory. Orders stay unpaid.
+// HTTP + WebSocket service on OkHttp's MockWebServer. Answers are computed from the requests and the state they
+// built (accounts, tokens, SMS codes, orders), kept in memory. Orders stay unpaid.
 package com.nortevan.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -15,13 +15,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.*;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -52,12 +46,8 @@ public class GoatServer {
         }
     }
 
-    private static String hex() {
-        return Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
-    }
-
     private final MockWebServer server = new MockWebServer();
-    private final Map<String, Acc> keys = new HashMap<>(); // "acc:", "phone:", "wx:", "tap:" -> account
+    private final Map<String, Acc> keys = new HashMap<>(); // "acc:", "phone:", "wx:", "tap:" + id -> account
     private final Map<String, Acc> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(); // phone|purpose -> code
     private final Map<String, String> lastCodes = new HashMap<>();
@@ -65,9 +55,8 @@ public class GoatServer {
     private final Map<String, List<WebSocket>> sockets = new HashMap<>();
     private final Map<String, Map<String, String>> roles = new HashMap<>();
     private final Random random = new Random();
-    private int seq;
+    private int seq, forceVersion, updateVersion;
     private long visitorSeconds = 3600;
-    private int forceVersion, updateVersion;
     private String updateMsg = "";
     private boolean downloadMissing;
     private byte[] apk;
@@ -88,7 +77,7 @@ public class GoatServer {
         return s;
     }
 
-    /** 服务地址，如 http://127.0.0.1:18930/ ，供 GOAT_SERVER_URL 使用 */
+    /** 服务地址（GOAT_SERVER_URL 的值） */
     public String url() {
         return "http://127.0.0.1:" + server.getPort() + "/";
     }
@@ -119,18 +108,15 @@ public class GoatServer {
         visitorSeconds = seconds;
     }
 
-    /** 建一个账号，返回 userId */
+    /** 建账号（phone 可为 null），返回 userId */
     public synchronized String addAccount(String account, String password, String phone) {
         Acc a = newAcc(account);
         a.password = password;
-        if (phone != null) {
-            a.phone = phone;
-            keys.put("phone:" + phone, a);
-        }
+        if (phone != null) keys.put("phone:" + (a.phone = phone), a);
         return a.userId;
     }
 
-    /** 模拟同一账号在别处登录：旧 token 失效，其 WebSocket 收到 logout；返回新 token */
+    /** 同一账号在别处登录：旧 token 失效，其 WebSocket 收到 logout；返回新 token */
     public synchronized String loginElsewhere(String userId) {
         for (Acc a : keys.values()) {
             if (a.userId.equals(userId)) return login(a, false, "").getAsJsonObject("data").get("token").getAsString();
@@ -142,22 +128,9 @@ public class GoatServer {
         return roles.get(userId);
     }
 
-    /** 下载地址返回的安装包内容 */
+    /** /download/app.apk 的内容：生成的 256 KB */
     public synchronized byte[] apk() {
-        if (apk == null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-                zip.write(("<manifest versionCode=\"" + Math.max(forceVersion, updateVersion) + "\"/>").getBytes("UTF-8"));
-                zip.putNextEntry(new ZipEntry("classes.dex"));
-                byte[] b = new byte[256 * 1024];
-                new Random(updateVersion).nextBytes(b);
-                zip.write(b);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            apk = out.toByteArray();
-        }
+        if (apk == null) random.nextBytes(apk = new byte[256 * 1024]);
         return apk;
     }
 
@@ -165,26 +138,24 @@ public class GoatServer {
         String path = req.getRequestUrl().encodedPath();
         if (path.equals("/ws")) return ws(req.getRequestUrl().queryParameter("token"));
         if (path.equals("/download/app.apk")) {
-            if (downloadMissing) return new MockResponse().setResponseCode(404);
-            return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
-                    .setBody(new Buffer().write(apk()));
+            return downloadMissing ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(apk()));
         }
-        if (path.startsWith("/page/")) return page(path.substring(6));
+        String title = path.equals("/page/terms") ? "用户协议" : path.equals("/page/privacy") ? "隐私政策" : path.equals("/page/cs") ? "客服中心" : null;
+        if (title != null) {
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                    .setBody("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+        }
         if (!path.startsWith("/api/")) return new MockResponse().setResponseCode(404);
-        JsonObject in;
+        JsonObject in, out;
         try {
             in = JsonParser.parseString(req.getBody().readUtf8()).getAsJsonObject();
         } catch (Exception e) {
             in = new JsonObject();
         }
-        Acc me = tokens.get(String.valueOf(req.getHeader("Goat-Token")));
-        JsonObject out;
         try {
-            out = handle(path.substring(5), in, me, "http://" + req.getHeader("Host") + "/");
+            out = handle(path.substring(5), in, tokens.get(String.valueOf(req.getHeader("Goat-Token"))), "http://" + req.getHeader("Host") + "/");
         } catch (Fail f) {
-            out = new JsonObject();
-            out.addProperty("code", f.code);
-            out.addProperty("msg", f.getMessage());
+            out = obj("code", f.code, "msg", f.getMessage());
         }
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(out.toString());
     }
@@ -192,20 +163,17 @@ public class GoatServer {
     private JsonObject handle(String op, JsonObject in, Acc me, String host) {
         switch (op) {
             case "sms": {
-                String phone = s(in, "phone"), purpose = s(in, "purpose");
+                String phone = s(in, "phone"), purpose = s(in, "purpose"), code = String.format("%06d", random.nextInt(1000000));
                 if (!phone.matches("1\\d{10}")) throw new Fail(1002, "手机号码格式不正确");
                 if (purpose.equals("change") && !keys.containsKey("phone:" + phone)) throw new Fail(1003, "该手机号未绑定账号");
-                String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(phone + "|" + purpose, code);
                 lastCodes.put(phone, code);
                 System.out.println("[GoatServer] SMS code for " + phone + ": " + code);
                 return ok("验证码已发送", null);
             }
-            case "login/phone": {
-                String phone = s(in, "phone");
-                checkCode(phone, "", s(in, "code"));
-                return byKey("phone:" + phone, phone);
-            }
+            case "login/phone":
+                checkCode(s(in, "phone"), "", s(in, "code"));
+                return byKey("phone:", s(in, "phone"));
             case "login/account": {
                 Acc a = keys.get("acc:" + s(in, "account"));
                 if (a == null || a.password == null || !a.password.equals(s(in, "password"))) throw new Fail(1004, "账号或密码错误");
@@ -217,50 +185,30 @@ public class GoatServer {
                 return login(a, true, "登录成功");
             }
             case "login/wechat":
-                return byKey("wx:" + need(s(in, "code"), "微信授权失败"), null);
+                return byKey("wx:", need(s(in, "code"), "微信授权失败"));
             case "login/taptap":
-                return byKey("tap:" + need(s(in, "token"), "TapTap授权失败"), null);
-            case "login/onekey": {
-                String phone = oneKeyPhone(s(in, "token"));
-                return byKey("phone:" + phone, phone);
-            }
-            case "config": {
-                JsonObject d = new JsonObject();
-                d.addProperty("teamOfServiceUrl", host + "page/terms");
-                d.addProperty("privacyAgreementUrl", host + "page/privacy");
-                d.addProperty("customerServiceUrl", host + "page/cs");
-                return ok("", d);
-            }
-            case "update": {
-                JsonObject d = new JsonObject();
-                d.addProperty("forceUpdateVersion", forceVersion);
-                d.addProperty("updateVersion", updateVersion);
-                d.addProperty("updateMsg", updateMsg);
-                d.addProperty("downloadUrl", updateVersion > 0 || forceVersion > 0 ? host + "download/app.apk" : "");
-                return ok("", d);
-            }
-            case "ads": {
-                JsonObject d = JsonParser.parseString("{\"positions\":[{\"positionId\":\"goat_banner\",\"type\":\"banner\"},"
-                        + "{\"positionId\":\"goat_reward\",\"type\":\"reward\"}]}").getAsJsonObject();
-                return ok("", d);
-            }
+                return byKey("tap:", need(s(in, "token"), "TapTap授权失败"));
+            case "login/onekey":
+                return byKey("phone:", oneKeyPhone(s(in, "token")));
+            case "config":
+                return ok("", obj("teamOfServiceUrl", host + "page/terms", "privacyAgreementUrl", host + "page/privacy",
+                        "customerServiceUrl", host + "page/cs"));
+            case "update":
+                return ok("", obj("forceUpdateVersion", forceVersion, "updateVersion", updateVersion, "updateMsg", updateMsg,
+                        "downloadUrl", updateVersion + forceVersion > 0 ? host + "download/app.apk" : ""));
+            case "ads":
+                return ok("", JsonParser.parseString("{\"positions\":[{\"positionId\":\"goat_banner\",\"type\":\"banner\"},"
+                        + "{\"positionId\":\"goat_reward\",\"type\":\"reward\"}]}"));
             case "password": {
                 String phone = s(in, "phone"), pwd = s(in, "newPwd");
                 checkCode(phone, "change", s(in, "code"));
-                Acc a = keys.get("phone:" + phone);
-                if (a == null) throw new Fail(1003, "该手机号未绑定账号");
                 if (pwd.length() < 6 || pwd.length() > 20) throw new Fail(1008, "密码长度需为6-20位");
-                a.password = pwd;
+                keys.get("phone:" + phone).password = pwd;
                 return ok("密码修改成功", null);
             }
-            case "order/query": {
-                JsonObject o = orders.get(s(in, "orderId"));
-                if (o == null) throw new Fail(3001, "订单不存在");
-                JsonObject d = new JsonObject();
-                d.addProperty("orderId", o.get("orderId").getAsString());
-                d.addProperty("status", "unpaid");
-                return ok("", d);
-            }
+            case "order/query":
+                if (!orders.containsKey(s(in, "orderId"))) throw new Fail(3001, "订单不存在");
+                return ok("", obj("orderId", s(in, "orderId"), "status", "unpaid"));
         }
         if (me == null) throw new Fail(1001, "登录已失效，请重新登录");
         switch (op) {
@@ -270,11 +218,9 @@ public class GoatServer {
                 me.birth = checkId(need(s(in, "name"), "请输入真实姓名"), s(in, "idNumber"));
                 me.visitor = false;
                 return ok("实名认证成功", user(me, false));
-            case "bind/phone": {
-                String phone = s(in, "phone");
-                checkCode(phone, "", s(in, "code"));
-                return bindPhone(me, phone);
-            }
+            case "bind/phone":
+                checkCode(s(in, "phone"), "", s(in, "code"));
+                return bindPhone(me, s(in, "phone"));
             case "bind/onekey":
                 return bindPhone(me, oneKeyPhone(s(in, "token")));
             case "bind/wechat": {
@@ -284,21 +230,16 @@ public class GoatServer {
                 me.weChat = true;
                 return ok("绑定成功", user(me, false));
             }
-            case "userinfo": {
-                JsonObject d = new JsonObject();
-                d.addProperty("goatAccount", me.account);
-                d.addProperty("phone", me.phone == null ? "" : me.phone);
-                d.addProperty("weChatBind", me.weChat);
-                d.addProperty("authStatus", me.birth == null ? 0 : 1);
-                return ok("", d);
-            }
+            case "userinfo":
+                return ok("", obj("goatAccount", me.account, "phone", me.phone == null ? "" : me.phone, "weChatBind", me.weChat,
+                        "authStatus", me.birth == null ? 0 : 1));
             case "role": {
                 Map<String, String> role = new HashMap<>();
-                for (Map.Entry<String, JsonElement> e : in.entrySet()) {
-                    if (e.getValue().isJsonPrimitive()) role.put(e.getKey(), e.getValue().getAsString());
-                }
-                if (in.has("ext") && in.get("ext").isJsonObject()) {
-                    for (Map.Entry<String, JsonElement> e : in.getAsJsonObject("ext").entrySet()) role.put(e.getKey(), e.getValue().getAsString());
+                JsonObject ext = in.has("ext") && in.get("ext").isJsonObject() ? in.getAsJsonObject("ext") : new JsonObject();
+                for (JsonObject o : new JsonObject[]{in, ext}) {
+                    for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                        if (e.getValue().isJsonPrimitive()) role.put(e.getKey(), e.getValue().getAsString());
+                    }
                 }
                 roles.put(me.userId, role);
                 return ok("", null);
@@ -309,66 +250,43 @@ public class GoatServer {
         throw new Fail(404, "接口不存在");
     }
 
+    /** 未实名 2000；未满8岁 2001；未成年单笔超限 2002、当月累计超限 2003（金额为分） */
     private JsonObject createOrder(Acc me, JsonObject in) {
         int amount = in.has("amount") ? in.get("amount").getAsInt() : 0;
+        String month = LocalDate.now().toString().substring(0, 7), payWay = s(in, "payWay");
         if (amount <= 0) throw new Fail(3003, "订单金额不正确");
         if (me.birth == null) throw new Fail(2000, "请先完成实名认证");
-        int age = Period.between(me.birth, LocalDate.now()).getYears();
+        int age = Period.between(me.birth, LocalDate.now()).getYears(), total = amount;
         if (age < 8) throw new Fail(2001, "未满8周岁的用户暂不支持充值");
-        if (age < 18) {
-            int month = amount;
-            String ym = LocalDate.now().toString().substring(0, 7);
-            for (JsonObject o : orders.values()) {
-                if (o.get("userId").getAsString().equals(me.userId) && o.get("month").getAsString().equals(ym)) month += o.get("amount").getAsInt();
-            }
-            if (amount > (age < 16 ? 5000 : 10000)) throw new Fail(2002, "单次充值金额超出限制");
-            if (month > (age < 16 ? 20000 : 40000)) throw new Fail(2003, "本月充值金额超出限制");
+        for (JsonObject o : orders.values()) {
+            if (o.get("user").getAsString().equals(me.userId + month)) total += o.get("amount").getAsInt();
         }
-        String orderId = "GO" + System.currentTimeMillis() + (++seq);
-        String payWay = s(in, "payWay"), sign = Integer.toHexString((orderId + amount).hashCode());
-        JsonObject d = new JsonObject();
-        d.addProperty("orderId", orderId);
+        if (age < 18 && amount > (age < 16 ? 5000 : 10000)) throw new Fail(2002, "单次充值金额超出限制");
+        if (age < 18 && total > (age < 16 ? 20000 : 40000)) throw new Fail(2003, "本月充值金额超出限制");
+        String orderId = "GO" + System.currentTimeMillis() + (++seq), sign = Integer.toHexString((orderId + amount).hashCode());
+        Object data;
         if (payWay.equals("Wechat")) {
-            JsonObject w = new JsonObject();
-            w.addProperty("appid", "wxgoatsandbox");
-            w.addProperty("partnerid", "1900000109");
-            w.addProperty("prepayid", "wx" + orderId);
-            w.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            w.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            w.addProperty("package", "Sign=WXPay");
-            w.addProperty("sign", sign);
-            d.add("pay_way_data", w);
+            data = obj("appid", "wxgoatsandbox", "partnerid", "1900000109", "prepayid", "wx" + orderId, "noncestr",
+                    Long.toHexString(random.nextLong()), "timestamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "package", "Sign=WXPay", "sign", sign);
         } else if (payWay.equals("Alipay")) {
-            d.addProperty("pay_way_data", "app_id=goatsandbox&out_trade_no=" + orderId + "&total_amount="
-                    + String.format("%.2f", amount / 100.0) + "&subject=" + s(in, "skuId") + "&sign=" + sign);
+            data = "out_trade_no=" + orderId + "&total_amount=" + String.format("%.2f", amount / 100.0) + "&subject=" + s(in, "skuId") + "&sign=" + sign;
         } else if (payWay.equals("Now")) {
-            String sub = "";
-            try {
-                sub = s(JsonParser.parseString(s(in, "customData")).getAsJsonObject(), "sub_pay_way");
-            } catch (Exception ignored) {
-            }
-            d.addProperty("pay_way_data", "appId=goatsandbox&mhtOrderNo=" + orderId + "&mhtOrderAmt=" + amount
-                    + "&payChannelType=" + sub + "&mhtSignature=" + sign);
+            data = "mhtOrderNo=" + orderId + "&mhtOrderAmt=" + amount + "&customData=" + s(in, "customData") + "&sign=" + sign;
         } else {
             throw new Fail(3002, "不支持的支付方式");
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("orderId", orderId);
-        o.addProperty("userId", me.userId);
-        o.addProperty("amount", amount);
-        o.addProperty("month", LocalDate.now().toString().substring(0, 7));
-        orders.put(orderId, o);
-        return d;
+        orders.put(orderId, obj("user", me.userId + month, "amount", amount));
+        return obj("orderId", orderId, "pay_way_data", data);
     }
 
-    private JsonObject byKey(String key, String phone) {
-        Acc a = keys.get(key);
+    private JsonObject byKey(String kind, String id) {
+        Acc a = keys.get(kind + id);
         boolean create = a == null;
         if (create) {
-            a = newAcc("goat");
-            a.phone = phone;
-            keys.put(key, a);
-            if (key.startsWith("wx:")) a.weChat = true;
+            keys.put(kind + id, a = newAcc("goat"));
+            if (kind.equals("phone:")) a.phone = id;
+            a.weChat = kind.equals("wx:");
         }
         return login(a, create, "登录成功");
     }
@@ -377,21 +295,19 @@ public class GoatServer {
         Acc other = keys.get("phone:" + phone);
         if (other != null && other != me) throw new Fail(1006, "该手机号已绑定其他账号");
         if (me.phone != null) keys.remove("phone:" + me.phone);
-        me.phone = phone;
-        keys.put("phone:" + phone, me);
+        keys.put("phone:" + (me.phone = phone), me);
         return ok("绑定成功", user(me, false));
     }
 
+    /** 签发新 token：旧 token 失效，向旧 token 的 WebSocket 发 logout */
     private JsonObject login(Acc a, boolean create, String msg) {
-        if (a.token != null) {
-            tokens.remove(a.token);
-            List<WebSocket> old = sockets.remove(a.token);
-            if (old != null) for (WebSocket ws : old) {
-                ws.send(LOGOUT);
-                ws.close(1000, "replaced");
-            }
+        List<WebSocket> old = a.token == null ? null : sockets.remove(a.token);
+        if (old != null) for (WebSocket ws : old) {
+            ws.send(LOGOUT);
+            ws.close(1000, "replaced");
         }
-        a.token = UUID.randomUUID().toString().replace("-", "");
+        tokens.remove(a.token);
+        a.token = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
         tokens.put(a.token, a);
         return ok(msg, user(a, create));
     }
@@ -401,40 +317,18 @@ public class GoatServer {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 synchronized (GoatServer.this) {
-                    if (tokens.containsKey(token)) {
-                        sockets.computeIfAbsent(token, k -> new ArrayList<>()).add(ws);
-                    } else {
-                        ws.send(LOGOUT);
-                        ws.close(1000, "replaced");
-                    }
+                    sockets.computeIfAbsent(token, k -> new ArrayList<>()).add(ws);
                 }
             }
 
             @Override
             public void onClosing(WebSocket ws, int code, String reason) {
                 ws.close(1000, null);
-                forget(ws);
-            }
-
-            @Override
-            public void onFailure(WebSocket ws, Throwable t, Response response) {
-                forget(ws);
-            }
-
-            private void forget(WebSocket ws) {
                 synchronized (GoatServer.this) {
-                    List<WebSocket> l = sockets.get(token);
-                    if (l != null) l.remove(ws);
+                    if (sockets.containsKey(token)) sockets.get(token).remove(ws);
                 }
             }
         });
-    }
-
-    private MockResponse page(String name) {
-        String title = name.equals("terms") ? "用户协议" : name.equals("privacy") ? "隐私政策" : name.equals("cs") ? "客服中心" : null;
-        if (title == null) return new MockResponse().setResponseCode(404);
-        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><meta charset=\"utf-8\"><title>"
-                + title + "</title></head><body><h1>" + title + "</h1><p>Goat " + title + "</p></body></html>");
     }
 
     private Acc newAcc(String prefix) {
@@ -446,15 +340,8 @@ public class GoatServer {
     }
 
     private JsonObject user(Acc a, boolean create) {
-        JsonObject u = new JsonObject();
-        u.addProperty("userId", a.userId);
-        u.addProperty("account", a.account);
-        u.addProperty("token", a.token);
-        u.addProperty("create", create);
-        u.addProperty("authentication", a.birth != null);
-        u.addProperty("visitor", a.visitor);
-        u.addProperty("remainingTime", a.visitor ? Math.max(0, visitorSeconds - (System.currentTimeMillis() - a.created) / 1000) : 0);
-        return u;
+        return obj("userId", a.userId, "account", a.account, "token", a.token, "create", create, "authentication", a.birth != null,
+                "visitor", a.visitor, "remainingTime", a.visitor ? Math.max(0, visitorSeconds - (System.currentTimeMillis() - a.created) / 1000) : 0);
     }
 
     private void checkCode(String phone, String purpose, String code) {
@@ -462,26 +349,22 @@ public class GoatServer {
         codes.remove(phone + "|" + purpose);
     }
 
-    /** GB 11643 校验：返回出生日期 */
+    /** GB 11643 校验位，返回出生日期 */
     private static LocalDate checkId(String name, String id) {
-        Fail fail = new Fail(1010, "身份证号码不正确");
-        if (!id.matches("\\d{17}[0-9Xx]")) throw fail;
         int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * WEIGHTS[i];
-        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) throw fail;
+        for (int i = 0; i < 17 && id.length() == 18; i++) sum += (id.charAt(i) - '0') * WEIGHTS[i];
         try {
             LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT));
-            if (birth.isAfter(LocalDate.now())) throw fail;
-            return birth;
-        } catch (RuntimeException e) {
-            throw fail;
+            if (id.matches("\\d{17}[0-9Xx]") && "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17))
+                    && !birth.isAfter(LocalDate.now())) return birth;
+        } catch (RuntimeException ignored) {
         }
+        throw new Fail(1010, "身份证号码不正确");
     }
 
     /** 一键登录 token 代表本机号码：11 位号码原样使用，否则由 token 算出 */
     private static String oneKeyPhone(String token) {
-        need(token, "一键登录授权失败");
-        return token.matches("1\\d{10}") ? token : "1" + String.format("%010d", Math.abs((long) token.hashCode()) % 10000000000L);
+        return need(token, "一键登录授权失败").matches("1\\d{10}") ? token : String.format("1%010d", (token.hashCode() & 0x7fffffffL) * 4);
     }
 
     private static String need(String v, String msg) {
@@ -494,10 +377,12 @@ public class GoatServer {
     }
 
     private static JsonObject ok(String msg, JsonElement data) {
+        return obj("code", 0, "msg", msg, "data", data);
+    }
+
+    private static JsonObject obj(Object... keyValues) {
         JsonObject o = new JsonObject();
-        o.addProperty("code", 0);
-        o.addProperty("msg", msg);
-        if (data != null) o.add("data", data);
+        for (int i = 0; i < keyValues.length; i += 2) o.add((String) keyValues[i], new Gson().toJsonTree(keyValues[i + 1]));
         return o;
     }
 }

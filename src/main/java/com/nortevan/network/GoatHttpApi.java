@@ -31,9 +31,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * 服务端接口：地址取自 meta-data GOAT_SERVER_URL，POST JSON，已保存用户的 token 放在请求头 Goat-Token。
- * 应答 {"code":0,"msg":"","data":{}}：code 非 0 走 onFailure，网络或解析异常走 onError；结果都在主线程送达。
- * 登录、刷新、绑定、实名成功时先保存返回的用户。
+ * 服务端接口：地址取自 meta-data GOAT_SERVER_URL，POST JSON，请求头 Goat-Token 带已保存用户的 token。
+ * 应答 {"code":0,"msg":"","data":{}}：code 非 0 走 onFailure，网络或解析异常走 onError，都在主线程送达。
  */
 public class GoatHttpApi {
     static final OkHttpClient CLIENT = new OkHttpClient();
@@ -68,9 +67,7 @@ public class GoatHttpApi {
         login(context, "api/login/onekey", body("token", token), cb);
     }
 
-    /**
-     * 用已保存用户的 token 换新 token；token 被拒时 onFailure
-     */
+    /** 用已保存用户的 token 换新 token；被拒时 onFailure */
     public static void accessToken(Context context, GoatIDispatcher<GoatUser> cb) {
         login(context, "api/token", new JsonObject(), cb);
     }
@@ -99,9 +96,7 @@ public class GoatHttpApi {
         post(context, "api/userinfo", new JsonObject(), GoatUserInfo.class, cb);
     }
 
-    /**
-     * 加载SDK配置，成功时存入 ConfigStorage
-     */
+    /** 成功时存入 ConfigStorage */
     public static void config(Context context, GoatIDispatcher<Cfg> cb) {
         post(context, "api/config", new JsonObject(), Cfg.class, cb);
     }
@@ -121,9 +116,7 @@ public class GoatHttpApi {
         post(context, "api/role", body, None.class, cb);
     }
 
-    /**
-     * 创建订单：data 为 {"orderId", "pay_way_data"}
-     */
+    /** data: {"orderId", "pay_way_data"} */
     public static void createOrder(Context context, String skuId, int amount, String currency, String serverId, String serverName,
                                    String roleId, String roleName, String cpOrderId, String ext, String payWay, String customData,
                                    GoatIDispatcher<JsonObject> cb) {
@@ -133,9 +126,7 @@ public class GoatHttpApi {
         post(context, "api/order/create", body, JsonObject.class, cb);
     }
 
-    /**
-     * 查询订单：data 为 {"orderId", "status"}
-     */
+    /** data: {"orderId", "status"} */
     public static void queryOrder(Context context, String orderId, GoatIDispatcher<JsonObject> cb) {
         post(context, "api/order/query", body("orderId", orderId), JsonObject.class, cb);
     }
@@ -148,9 +139,7 @@ public class GoatHttpApi {
         return body;
     }
 
-    /**
-     * 签发新 token 的请求：旧会话的 WebSocket 先关闭，服务端发给它的下线消息不影响新会话
-     */
+    /** 签发新 token 的请求：先关闭旧会话的 WebSocket，服务端发给它的下线消息不影响新会话 */
     private static void login(Context context, String path, JsonObject body, GoatIDispatcher<GoatUser> cb) {
         GoatWsApi.close();
         post(context, path, body, GoatUser.class, cb);
@@ -184,7 +173,7 @@ public class GoatHttpApi {
                     }
                     JsonObject answer = JsonParser.parseString(responseBody.string()).getAsJsonObject();
                     int code = answer.get("code").getAsInt();
-                    String msg = answer.has("msg") && !answer.get("msg").isJsonNull() ? answer.get("msg").getAsString() : "";
+                    String msg = answer.has("msg") ? answer.get("msg").getAsString() : "";
                     if (code != 0) {
                         manager.onFailure(cb, code, msg);
                         return;
@@ -198,7 +187,7 @@ public class GoatHttpApi {
                     } else {
                         result = GSON.fromJson(data, type);
                     }
-                    if (result instanceof GoatUser) {
+                    if (result instanceof GoatUser) { // 登录、刷新、绑定、实名：先保存用户
                         AccessUserStorage.save(app, (GoatUser) result);
                     } else if (result instanceof Cfg) {
                         ConfigStorage.setCfg((Cfg) result);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nortevan.base.utils.MetaData;
 import com.nortevan.bean.GoatUser;
 import com.nortevan.interfaces.GoatIDispatcherManager;
@@ -25,9 +23,7 @@ import okhttp3.WebSocketListener;
 public class GoatWsApi {
     private static volatile WebSocket webSocket;
 
-    /**
-     * 为已保存用户的 token 打开 WebSocket（先关闭旧的）
-     */
+    /** 为已保存用户的 token 打开 WebSocket（先关闭旧的） */
     public static void wsLoginOut(Context context) {
         final Context app = context.getApplicationContext();
         close();
@@ -40,12 +36,7 @@ public class GoatWsApi {
         webSocket = GoatHttpApi.CLIENT.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onMessage(final WebSocket ws, String text) {
-                try {
-                    JsonObject message = JsonParser.parseString(text).getAsJsonObject();
-                    if (!"logout".equals(message.get("type").getAsString())) {
-                        return;
-                    }
-                } catch (Exception e) {
+                if (!text.replace(" ", "").contains("\"type\":\"logout\"")) {
                     return;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
