@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,10 +45,10 @@ public abstract class GoatTestBase {
     public void startGame() {
         app = RuntimeEnvironment.getApplication();
         if (System.getProperty("goat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-        if (server == null) {
-            Uri url = Uri.parse(MetaData.getInstance(app).getValue("GOAT_SERVER_URL"));
-            server = GoatServer.start(url.getPort());
-        }
+        // goat.port lets several test runs share this machine; by default the manifest's port
+        int port = Integer.getInteger("goat.port", Uri.parse(MetaData.getInstance(app).getValue("GOAT_SERVER_URL")).getPort());
+        if (server == null) server = GoatServer.start(port);
+        setting("GOAT_SERVER_URL", server.url());
         // 每个测试都是一次新的游戏启动
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         GoatApi.IS_LOGIN_STATE = false;
@@ -124,9 +123,9 @@ public abstract class GoatTestBase {
         return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
-    /** Changes a manifest setting for this test (the package manager hands out the same meta-data bundle). */
-    protected void setting(String key, String value) throws Exception {
-        Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+    /** Changes a manifest setting for this test. */
+    protected void setting(String key, String value) {
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         if (value == null) metaData.remove(key);
         else metaData.putString(key, value);
     }
