@@ -23,7 +23,7 @@ public class OneKeyLoginManager {
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
     private String appId;
     private String phoneNumber;
-    private boolean authPageOpen;
+    private boolean authPageOpen, debug;
 
     public static OneKeyLoginManager getInstance() {
         return INSTANCE;
@@ -33,6 +33,15 @@ public class OneKeyLoginManager {
         this.appId = appId;
         boolean ok = !TextUtils.isEmpty(appId);
         listener.getInitStatus(ok ? 1022 : CODE_FAILURE, ok ? "初始化成功" : "appId为空");
+    }
+
+    /** Test mode (the SDK's debug log). */
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public boolean isDebug() {
+        return debug;
     }
 
     /** The number of the SIM card; null means none (one-key login then fails). */

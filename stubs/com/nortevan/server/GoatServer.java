@@ -317,6 +317,12 @@ public class GoatServer {
             @Override
             public void onOpen(WebSocket ws, Response response) {
                 synchronized (GoatServer.this) {
+                    // 连上时 token 已失效（账号刚在别处登录）：立即下线
+                    if (!tokens.containsKey(token)) {
+                        ws.send(LOGOUT);
+                        ws.close(1000, "replaced");
+                        return;
+                    }
                     sockets.computeIfAbsent(token, k -> new ArrayList<>()).add(ws);
                 }
             }
@@ -362,9 +368,10 @@ public class GoatServer {
         throw new Fail(1010, "身份证号码不正确");
     }
 
-    /** 一键登录 token 代表本机号码：11 位号码原样使用，否则由 token 算出 */
+    /** 一键登录 token 代表本机号码：含 11 位号码时用它，否则由 token 算出 */
     private static String oneKeyPhone(String token) {
-        return need(token, "一键登录授权失败").matches("1\\d{10}") ? token : String.format("1%010d", (token.hashCode() & 0x7fffffffL) * 4);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("1\\d{10}").matcher(need(token, "一键登录授权失败"));
+        return m.find() ? m.group() : String.format("1%010d", (token.hashCode() & 0x7fffffffL) * 4);
     }
 
     private static String need(String v, String msg) {

@@ -44,6 +44,11 @@ public class TapLogin {
         }
     }
 
+    /** The signed-in player's token; null after logout. */
+    public static String getCurrentAccessToken() {
+        return accessToken;
+    }
+
     public static void logout() {
         accessToken = null;
     }

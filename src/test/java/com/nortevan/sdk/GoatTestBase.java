@@ -49,11 +49,20 @@ public abstract class GoatTestBase {
         int port = Integer.getInteger("goat.port", Uri.parse(MetaData.getInstance(app).getValue("GOAT_SERVER_URL")).getPort());
         if (server == null) server = GoatServer.start(port);
         setting("GOAT_SERVER_URL", server.url());
+        server.setUpdateOffer(0, 0, "");
         // 每个测试都是一次新的游戏启动
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         GoatApi.IS_LOGIN_STATE = false;
         GoatApi.SWITCH_ACCOUNT_MODE = false;
         AccessUserStorage.clear(app);
+        // Robolectric's clock starts again each test: forget the last call time that drops quick repeats
+        try {
+            java.lang.reflect.Field last = com.nortevan.base.utils.Utils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GoatApi.getInstance().initApplication(app, GoatEnv.SANDBOX, new GoatActivityLifecycleCallbacks());
     }

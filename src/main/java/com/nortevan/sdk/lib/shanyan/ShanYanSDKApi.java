@@ -32,6 +32,7 @@ public class ShanYanSDKApi {
     }
 
     public void initSDK(Context context, boolean isTest) {
+        OneKeyLoginManager.getInstance().setDebug(isTest);
         OneKeyLoginManager.getInstance().init(context, MetaData.getInstance(context).getValue("SY_APP_ID"),
                 new OneKeyLoginManager.InitListener() {
                     @Override

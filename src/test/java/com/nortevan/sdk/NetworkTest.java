@@ -1,0 +1,93 @@
+package com.nortevan.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bytedance.applog.AppLog;
+import com.nortevan.bean.GoatRole;
+import com.nortevan.bean.GoatUser;
+import com.nortevan.bean.GoatUserInfo;
+import com.nortevan.network.GoatHttpApi;
+import com.nortevan.network.storage.AccessUserStorage;
+import com.nortevan.plugin.CnPluginIDispatcher;
+import com.nortevan.plugin.PluginManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+
+/** Job 15 (analytics plug-in) and the network layer's rules. */
+public class NetworkTest extends GoatTestBase {
+
+    @Test
+    public void analyticsPluginNeedsBothSettings() {
+        CnPluginIDispatcher plugin = PluginManager.getInstance().getCnPluginIDispatcher();
+        for (String[] on : new String[][]{{"1", null}, {null, "goat"}, {"1", "goat"}}) {
+            AppLog.reset();
+            setting("TT_APP_ID", on[0]);
+            setting("TT_CHANNEL", on[1]);
+            plugin.init(app, true);
+            // resume/pause through the SDK's lifecycle callbacks
+            Robolectric.buildActivity(Activity.class).setup().pause();
+            plugin.setUniqueId(game, "10001");
+            plugin.trackRegisterEvent(game, new GoatUser());
+            plugin.trackCreateRoleEvent(game, new GoatRole("s1", "一服", "r1", "张三", "1"));
+            plugin.trackRevenueEvent(game, "GO1", "gem", "CNY", 600, "10001");
+            plugin.trackEvent(game, "login_success");
+            boolean enabled = on[0] != null && on[1] != null;
+            assertEquals(enabled, AppLog.isInited());
+            assertEquals(enabled ? "10001" : null, AppLog.getUserUniqueID());
+            assertEquals(enabled ? 1 : 0, AppLog.getResumed());
+            assertEquals(enabled ? 1 : 0, AppLog.getPaused());
+            assertEquals(enabled ? Arrays.asList("register", "create_role", "purchase", "login_success") : Arrays.asList(),
+                    AppLog.getEvents());
+            if (!enabled) {
+                String missing = (on[0] == null ? "TT_APP_ID" : "TT_CHANNEL") + "不能为空";
+                assertTrue(ShadowLog.getLogsForTag("plugin-toutiao").stream().anyMatch(l -> l.msg.equals(missing)));
+            }
+        }
+        assertEquals(600, AppLog.getEventParams().get(2).optInt("count"));
+    }
+
+    @Test
+    public void failuresReachOnFailureAndErrorsOnError() {
+        Answer<GoatUser> wrong = new Answer<>();
+        GoatHttpApi.accountLogin(app, "nobody", "x", wrong);
+        await(() -> wrong.code != -1);
+        assertEquals(1004, wrong.code);
+        assertEquals("账号或密码错误", wrong.message);
+        assertNull(AccessUserStorage.getAuthUser(app));
+        setting("GOAT_SERVER_URL", "http://127.0.0.1:1/");
+        Answer<GoatUser> down = new Answer<>();
+        GoatHttpApi.visitor(app, down);
+        await(() -> down.code != -1);
+        assertNotNull(down.error);
+    }
+
+    @Test
+    public void loginStoresUserWhoseTokenIsSentUntilReplaced() {
+        String userId = server.addAccount("t3net", "secret1", null);
+        Answer<GoatUser> login = new Answer<>();
+        GoatHttpApi.accountLogin(app, "t3net", "secret1", login);
+        await(() -> login.code == 0);
+        GoatUser stored = AccessUserStorage.getAuthUser(app);
+        assertEquals(userId, stored.getUserId());
+        assertEquals(login.data.getToken(), stored.getToken());
+        Answer<GoatUserInfo> info = new Answer<>();
+        GoatHttpApi.getUserInfo(app, info);
+        await(() -> info.code == 0);
+        assertEquals("t3net", info.data.getGoatAccount());
+        server.loginElsewhere(userId);
+        Answer<GoatUser> refresh = new Answer<>();
+        GoatHttpApi.accessToken(app, refresh);
+        await(() -> refresh.code != -1);
+        assertEquals(1001, refresh.code);
+        assertEquals("登录已失效，请重新登录", refresh.message);
+    }
+}
