@@ -187,7 +187,8 @@ public class GoatServer {
             case "login/wechat":
                 return byKey("wx:", need(s(in, "code"), "微信授权失败"));
             case "login/taptap":
-                return byKey("tap:", need(s(in, "token"), "TapTap授权失败"));
+                // token 为 tap-<账号>-<随机串>：同一 TapTap 账号对应同一用户
+                return byKey("tap:", need(s(in, "token"), "TapTap授权失败").replaceAll("-[0-9a-f]{8}$", ""));
             case "login/onekey":
                 return byKey("phone:", oneKeyPhone(s(in, "token")));
             case "config":

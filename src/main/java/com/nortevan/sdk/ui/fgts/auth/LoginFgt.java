@@ -73,7 +73,7 @@ public class LoginFgt extends AuthFgt {
                 }
             });
         } else if (id == R.id.btn_taptap_login) {
-            TapTapSDKApi.getInstance().login(activity, loginCallback());
+            TapTapSDKApi.getInstance().login(activity, new GoatIDispatcherWithLoading<>(activity, loginCallback()));
         } else {
             super.onClick(v);
         }
