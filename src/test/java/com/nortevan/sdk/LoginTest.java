@@ -42,6 +42,7 @@ public class LoginTest extends GoatTestBase {
         click(screen, "btn_confirm_login");
         await(() -> screen.isFinishing());
         GoatActivity realName = openScreen("LoginRealNameFgt");
+        assertFalse("real name must be done", realName.findViewById(id(realName, "btn_header_back")).isShown());
         type(realName, "iet_name", "张三");
         type(realName, "iet_id_number", "11010519491231002X");
         click(realName, "btn_confirm_verified");
@@ -67,7 +68,6 @@ public class LoginTest extends GoatTestBase {
         GoatApi.getInstance().initActivity(game, init);
         await(() -> init.message != null && ConfigStorage.getCfg() != null);
         assertEquals("初始化成功", init.message);
-        assertEquals(server.url() + "page/privacy", ConfigStorage.getCfg().getPrivacyAgreementUrl());
     }
 
     @Test

@@ -70,6 +70,8 @@ public class CallbackManager {
      */
     public void doLoginSuccess(Activity activity, String loginKey, UiActionCallback action) {
         GoatUser user = AccessUserStorage.getAuthUser(activity);
+        // 新用户已保存：实名页不能返回（切换账号模式到此结束）
+        GoatApi.SWITCH_ACCOUNT_MODE = false;
         if (user != null && !user.isAuthentication() && !user.isVisitor()) {
             Intent intent = new Intent(activity, GoatActivity.class);
             intent.putExtra(GoatActivity.UiMode, LoginRealNameFgt.class.getSimpleName());
@@ -78,7 +80,6 @@ public class CallbackManager {
             return;
         }
         GoatApi.IS_LOGIN_STATE = true;
-        GoatApi.SWITCH_ACCOUNT_MODE = false;
         if (user != null) {
             PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(activity, user.getUserId());
         }
