@@ -24,10 +24,6 @@ public class Fragment {
         return mActivity;
     }
 
-    public final boolean isAdded() {
-        return mActivity != null;
-    }
-
     public void setArguments(Bundle args) {
         mArguments = args;
     }

@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class GoatUser implements Serializable {
     private String userId;
-    private String account;
     private String token;
     /** 新注册的账号 */
     private boolean create;
@@ -20,10 +19,6 @@ public class GoatUser implements Serializable {
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getAccount() {
-        return account;
     }
 
     public String getToken() {

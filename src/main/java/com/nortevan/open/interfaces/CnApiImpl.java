@@ -144,12 +144,4 @@ public abstract class CnApiImpl {
     public void setGoatListener(GoatListener goatListener) {
         GoatIDispatcherManager.getInstance().setGoatListener(goatListener);
     }
-
-    public Application getApplication() {
-        return mApplication;
-    }
-
-    public GoatEnv getGoatEnv() {
-        return mGoatEnv;
-    }
 }

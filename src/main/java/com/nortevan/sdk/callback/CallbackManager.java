@@ -36,10 +36,6 @@ public class CallbackManager {
         return INSTANCE;
     }
 
-    public GoatIDispatcher<GoatUser> getApiLoginBasicCallback() {
-        return apiLoginBasicCallback;
-    }
-
     public void setApiLoginBasicCallback(GoatIDispatcher<GoatUser> callback) {
         this.apiLoginBasicCallback = callback;
     }
