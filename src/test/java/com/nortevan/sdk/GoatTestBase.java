@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.nortevan.base.utils.MetaData;
 import com.nortevan.bean.None;
 import com.nortevan.interfaces.GoatIDispatcherCallback;
 import com.nortevan.network.storage.AccessUserStorage;
@@ -45,9 +43,8 @@ public abstract class GoatTestBase {
     public void startGame() {
         app = RuntimeEnvironment.getApplication();
         if (System.getProperty("goat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-        // goat.port lets several test runs share this machine; by default the manifest's port
-        int port = Integer.getInteger("goat.port", Uri.parse(MetaData.getInstance(app).getValue("GOAT_SERVER_URL")).getPort());
-        if (server == null) server = GoatServer.start(port);
+        // the server stand-in takes a free port on this machine, and the SDK's setting points at it
+        if (server == null) server = GoatServer.start(0);
         setting("GOAT_SERVER_URL", server.url());
         server.setUpdateOffer(0, 0, "");
         // 每个测试都是一次新的游戏启动
