@@ -116,6 +116,18 @@ public class ChannelsTest extends GoatTestBase {
         quickLogin();
         assertEquals(userId, realName().getUserId());
         assertFalse(OneKeyLoginManager.getInstance().isAuthPageOpen());
+        // 用户中心：没有手机号的账号一键绑定本机号码
+        server.addAccount("sy-bind", "pwd123", null);
+        Answer<GoatUser> bindUser = new Answer<>();
+        com.nortevan.network.GoatHttpApi.accountLogin(app, "sy-bind", "pwd123", bindUser);
+        await(() -> bindUser.code == 0);
+        OneKeyLoginManager.getInstance().setPhoneNumber("13900000010");
+        GoatApi.getInstance().showUserCenter(game, null);
+        GoatActivity centre = openScreen("UserCenterFgt");
+        click(centre, "btn_goat_bindPhone");
+        await(centre::isFinishing);
+        assertEquals("绑定手机成功", toast());
+        assertFalse(OneKeyLoginManager.getInstance().isAuthPageOpen());
     }
 
     @Test
