@@ -13,9 +13,11 @@ import com.nortevan.bean.GoatUser;
 import com.nortevan.bean.GoatUserInfo;
 import com.nortevan.bean.None;
 import com.nortevan.interfaces.GoatIDispatcher;
+import com.nortevan.interfaces.GoatIDispatcherCallback;
 import com.nortevan.interfaces.GoatIDispatcherManager;
 import com.nortevan.network.storage.AccessUserStorage;
 import com.nortevan.network.storage.ConfigStorage;
+import com.nortevan.sdk.GoatApi;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -139,10 +141,31 @@ public class GoatHttpApi {
         return body;
     }
 
-    /** 签发新 token 的请求：先关闭旧会话的 WebSocket，服务端发给它的下线消息不影响新会话 */
-    private static void login(Context context, String path, JsonObject body, GoatIDispatcher<GoatUser> cb) {
+    /**
+     * 签发新 token 的请求：先关闭旧会话的 WebSocket，服务端发给它的下线消息不影响新会话；
+     * 请求失败而旧会话仍在登录时重新连上
+     */
+    private static void login(final Context context, String path, JsonObject body, final GoatIDispatcher<GoatUser> cb) {
         GoatWsApi.close();
-        post(context, path, body, GoatUser.class, cb);
+        final GoatIDispatcherManager manager = GoatIDispatcherManager.getInstance();
+        post(context, path, body, GoatUser.class, new GoatIDispatcherCallback<GoatUser>() {
+            @Override
+            public void onSuccess(String message, GoatUser user) {
+                manager.onSuccess(cb, message, user);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                if (GoatApi.IS_LOGIN_STATE) GoatWsApi.wsLoginOut(context);
+                manager.onFailure(cb, code, message);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                if (GoatApi.IS_LOGIN_STATE) GoatWsApi.wsLoginOut(context);
+                manager.onError(cb, e);
+            }
+        });
     }
 
     private static <T> void post(Context context, String path, JsonObject body, final Class<T> type, final GoatIDispatcher<T> cb) {

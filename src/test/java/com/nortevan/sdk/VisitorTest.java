@@ -153,6 +153,10 @@ public class VisitorTest extends GoatTestBase {
         initActivity();
         GoatApi.getInstance().setGoatListener(listener);
         GoatUser user = visitorLoggedIn();
+        // 一次失败的登录（如切换账号输错密码）之后，旧会话仍在服务端的长连接上
+        Answer<GoatUser> failed = new Answer<>();
+        com.nortevan.network.GoatHttpApi.accountLogin(app, "nobody", "wrong1", failed);
+        await(() -> failed.code > 0);
         server.loginElsewhere(user.getUserId());
         await(() -> loggedOut);
         assertFalse(GoatApi.IS_LOGIN_STATE || AccessUserStorage.exist(app));

@@ -6,14 +6,14 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ProgressBar;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * 模态加载框，每个 Activity 一个
  */
 public class ProgressHUD {
-    private static final Map<Activity, Dialog> DIALOGS = new WeakHashMap<>();
+    private static final Map<Activity, Dialog> DIALOGS = new HashMap<>();
 
     public static void show(Activity activity) {
         if (activity == null || activity.isFinishing()) return;

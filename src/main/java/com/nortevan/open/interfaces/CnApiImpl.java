@@ -31,14 +31,10 @@ import java.util.HashMap;
 public abstract class CnApiImpl {
     private static final String TAG = "CnApiImpl";
 
-    private Application mApplication;
-    private GoatEnv mGoatEnv;
     /** 悬浮窗是否允许显示，FloatingView 读取 */
     private static boolean showFloatWindow = true;
 
     public void initApplication(Application application, GoatEnv goatEnv, GoatActivityLifecycleCallbacks activityLifecycle) {
-        mApplication = application;
-        mGoatEnv = goatEnv;
         application.registerActivityLifecycleCallbacks(activityLifecycle);
         PluginManager.getInstance().getCnPluginIDispatcher().init(application,
                 goatEnv == GoatEnv.SANDBOX || goatEnv == GoatEnv.FEATURE);

@@ -66,7 +66,7 @@ public class QueryOrderManager {
 
             @Override
             public void onFailure(int code, String message) {
-                // 服务端不认识该订单
+                // 服务端拒绝查询（如不认识该订单）：不再保留
                 removeOrder(orderId);
             }
 

@@ -27,7 +27,7 @@ public class GoatIPayNow {
     }
 
     public void pay(Context context, String data, final IPayNowCallBack callBack) {
-        IpaynowPlugin.getInstance().init(context).pay(data, new IpaynowPlugin.ReceivePayResult() {
+        IpaynowPlugin.getInstance().pay(data, new IpaynowPlugin.ReceivePayResult() {
             @Override
             public void onIpaynowTransResult(String respCode, String errorCode, String respMsg) {
                 if ("00".equals(respCode)) {

@@ -77,6 +77,13 @@ public class GoatVerifiedCodeView extends LinearLayout {
         mTick.run();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // 界面关闭时停止倒计时
+        mHandler.removeCallbacks(mTick);
+        super.onDetachedFromWindow();
+    }
+
     public boolean emptyContent() {
         return getContent().isEmpty();
     }

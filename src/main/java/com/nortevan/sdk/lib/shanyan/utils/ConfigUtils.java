@@ -4,6 +4,7 @@ import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.nortevan.bean.GoatUser;
 import com.nortevan.interfaces.GoatIDispatcher;
 import com.nortevan.interfaces.GoatIDispatcherSuccess;
+import com.nortevan.plugin.PluginManager;
 import com.nortevan.sdk.GoatApi;
 import com.nortevan.sdk.callback.CallbackManager;
 import com.nortevan.sdk.callback.UiActionCallback;
@@ -16,6 +17,11 @@ public class ConfigUtils {
         @Override
         public void onSuccess(String message, GoatUser user) {
             OneKeyLoginManager.getInstance().finishAuthActivity();
+            PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(GoatApi.mActivity, "login_success");
+            if (user.isCreate()) {
+                PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(GoatApi.mActivity, "register_success");
+                PluginManager.getInstance().getCnPluginIDispatcher().trackRegisterEvent(GoatApi.mActivity, user);
+            }
             CallbackManager.getInstance().doLoginSuccess(GoatApi.mActivity, message, new UiActionCallback() {
                 @Override
                 public void action() {
