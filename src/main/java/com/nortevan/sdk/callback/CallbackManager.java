@@ -101,6 +101,9 @@ public class CallbackManager {
      */
     public void doPayResult(int code, String msg, JsonObject data, UiActionCallback action) {
         if (code == 0) {
+            GoatUser user = AccessUserStorage.getAuthUser(GoatApi.mActivity);
+            PluginManager.getInstance().getCnPluginIDispatcher().trackRevenueEvent(GoatApi.mActivity, goatPay.getCpOrderId(),
+                    goatPay.getSkuId(), goatPay.getCurrency(), goatPay.getAmount(), user == null ? null : user.getUserId());
             GoatIDispatcherManager.getInstance().onSuccess(apiPayBasicCallback, msg, data);
         } else {
             GoatIDispatcherManager.getInstance().onFailure(apiPayBasicCallback, code, msg);
