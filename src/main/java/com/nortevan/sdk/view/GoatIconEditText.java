@@ -37,35 +37,12 @@ public class GoatIconEditText extends LinearLayout {
      */
     static void copyAttrs(EditText editText, AttributeSet attrs) {
         if (attrs == null) return;
-        String hint = attrs.getAttributeValue(ANDROID_NS, "hint");
-        if (hint != null) {
-            int hintId = 0;
-            try {
-                hintId = attrs.getAttributeResourceValue(ANDROID_NS, "hint", 0);
-            } catch (RuntimeException ignored) {
-                // 未编译的 xml 中 hint 是普通文字
-            }
-            if (hintId != 0) editText.setHint(hintId);
-            else editText.setHint(hint);
+        int hintId = attrs.getAttributeResourceValue(ANDROID_NS, "hint", 0);
+        if (hintId != 0) editText.setHint(hintId);
+        else if (attrs.getAttributeValue(ANDROID_NS, "hint") != null) editText.setHint(attrs.getAttributeValue(ANDROID_NS, "hint"));
+        if (attrs.getAttributeValue(ANDROID_NS, "inputType") != null) {
+            editText.setInputType(attrs.getAttributeIntValue(ANDROID_NS, "inputType", InputType.TYPE_CLASS_TEXT));
         }
-        String type = attrs.getAttributeValue(ANDROID_NS, "inputType");
-        if (type == null) return;
-        int inputType;
-        try {
-            inputType = attrs.getAttributeIntValue(ANDROID_NS, "inputType", InputType.TYPE_CLASS_TEXT);
-        } catch (RuntimeException e) {
-            // 属性未编译成数字时按名字识别
-            if (type.contains("Password")) {
-                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            } else if (type.equals("phone")) {
-                inputType = InputType.TYPE_CLASS_PHONE;
-            } else if (type.equals("number")) {
-                inputType = InputType.TYPE_CLASS_NUMBER;
-            } else {
-                inputType = InputType.TYPE_CLASS_TEXT;
-            }
-        }
-        editText.setInputType(inputType);
     }
 
     public boolean emptyContent() {
