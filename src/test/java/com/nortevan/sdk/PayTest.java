@@ -98,9 +98,18 @@ public class PayTest extends GoatTestBase {
     public void serverRefusalsShowTheirScreens() {
         initActivity();
         player(app, "nobody", null);
-        click(payScreen(600, new Answer<>(), "pay_way_alipay"), "btn_continue_payment");
+        Answer<JsonObject> paid = new Answer<>();
+        GoatActivity pay = payScreen(600, paid, "pay_way_alipay");
+        click(pay, "btn_continue_payment");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        openScreen("PayRealNameFgt");
+        GoatActivity realName = openScreen("PayRealNameFgt");
+        type(realName, "iet_name", "张三");
+        type(realName, "iet_id_number", "11010519491231002X");
+        click(realName, "btn_confirm_verified");
+        await(realName::isFinishing);
+        click(pay, "btn_continue_payment");
+        await(() -> paid.code != -1);
+        assertTrue(pay.isFinishing());
 
         player(app, "child", LocalDate.now().minusYears(7));
         assertEquals(string("goat_payment_years_alert"), refusal(600));

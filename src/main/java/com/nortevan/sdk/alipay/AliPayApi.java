@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.nortevan.sdk.callback.CallbackManager;
 import com.nortevan.sdk.callback.QueryOrderManager;
 import com.nortevan.sdk.callback.UiActionCallback;
-import com.nortevan.sdk.ui.GoatActivity;
 
 import java.util.Map;
 
@@ -27,7 +26,7 @@ public class AliPayApi {
     }
 
     /**
-     * 支付宝 SDK 需在子线程调用，结果回到主线程处理
+     * 支付宝 SDK 需在子线程调用，结果回到主线程处理，之后关闭发起支付的页面
      */
     public void pay(final Activity activity, final String orderInfo) {
         new Thread(new Runnable() {
@@ -37,18 +36,18 @@ public class AliPayApi {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onResult(result);
+                        onResult(activity, result);
                     }
                 });
             }
         }).start();
     }
 
-    private void onResult(Map<String, String> result) {
+    private void onResult(final Activity activity, Map<String, String> result) {
         UiActionCallback close = new UiActionCallback() {
             @Override
             public void action() {
-                GoatActivity.close();
+                activity.finish();
             }
         };
         if ("9000".equals(result.get("resultStatus"))) {
