@@ -58,6 +58,7 @@ public class GoatExample extends GoatTestBase {
     private static void save(GoatActivity screen, String file) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = screen.getWindow().getDecorView();
+        root.jumpDrawablesToCurrentState(); // the check box's animation does not run here
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

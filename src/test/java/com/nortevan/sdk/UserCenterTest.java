@@ -155,6 +155,7 @@ public class UserCenterTest extends GoatTestBase implements GoatListener {
         login(null);
         GoatActivity c = centre();
         click(c, "btn_goat_bindPhone");
+        assertFalse(shown(c, "tv_text_title_login_type")); // no other way to bind: no heading
         confirm(c, string("goat_hint_empty_agree"));
         ((CheckBox) c.findViewById(id(c, "cb_agree_scheme"))).setChecked(true);
         confirm(c, "请输入手机号");
