@@ -33,6 +33,7 @@ public class GoatServer {
     private static class Acc {
         String userId, account, password, phone, token;
         boolean visitor, weChat;
+        boolean createdByToken; // the current token came from the login that made this account
         LocalDate birth;
         final long created = System.currentTimeMillis();
     }
@@ -218,7 +219,7 @@ public class GoatServer {
             case "realname":
                 me.birth = checkId(need(s(in, "name"), "请输入真实姓名"), s(in, "idNumber"));
                 me.visitor = false;
-                return ok("实名认证成功", user(me, false));
+                return ok("实名认证成功", user(me, me.createdByToken));
             case "bind/phone":
                 checkCode(s(in, "phone"), "", s(in, "code"));
                 return bindPhone(me, s(in, "phone"));
@@ -310,6 +311,7 @@ public class GoatServer {
         tokens.remove(a.token);
         a.token = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
         tokens.put(a.token, a);
+        a.createdByToken = create;
         return ok(msg, user(a, create));
     }
 

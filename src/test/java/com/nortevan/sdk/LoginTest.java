@@ -14,9 +14,11 @@ import com.nortevan.bean.None;
 import com.nortevan.network.GoatHttpApi;
 import com.nortevan.network.storage.AccessUserStorage;
 import com.nortevan.network.storage.ConfigStorage;
+import com.nortevan.plugin.PluginManager;
 import com.nortevan.sdk.ui.GoatActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -73,10 +75,17 @@ public class LoginTest extends GoatTestBase {
     @Test
     public void loginByPhoneCodeAnswersTheGame() {
         initActivity();
+        setting("TT_APP_ID", "1");
+        setting("TT_CHANNEL", "goat");
+        PluginManager.getInstance().getCnPluginIDispatcher().init(app, true);
         Answer<GoatUser> answer = new Answer<>();
         GoatActivity screen = loginScreen(answer);
         typePhoneCode(screen, "13800000001");
-        confirm(screen, answer);
+        GoatUser user = confirm(screen, answer);
+        assertTrue(user.isCreate());
+        // the new user's id reaches the analytics plug-in before its register events
+        assertEquals("userUniqueID=" + user.getUserId(), ShadowLog.getLogsForTag("plugin-toutiao").stream().map(l -> l.msg)
+                .filter(m -> m.startsWith("userUniqueID=") || m.startsWith("event register")).findFirst().get());
     }
 
     @Test

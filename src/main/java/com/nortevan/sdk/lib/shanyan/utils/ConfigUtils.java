@@ -17,6 +17,7 @@ public class ConfigUtils {
         @Override
         public void onSuccess(String message, GoatUser user) {
             OneKeyLoginManager.getInstance().finishAuthActivity();
+            PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(GoatApi.mActivity, user.getUserId());
             PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(GoatApi.mActivity, "login_success");
             if (user.isCreate()) {
                 PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(GoatApi.mActivity, "register_success");
