@@ -1,38 +1,55 @@
 /*
- * Stand-in for AndroidX FileProvider (not served by the registries here): maps files under the app's
- * files, cache and external files dirs to content://<authority>/<root>/<path> and serves them back.
- * The roots are fixed (no XML path metadata).
+ * Stand-in for AndroidX FileProvider (not served by the registries here): maps files under the roots that the
+ * provider's android.support.FILE_PROVIDER_PATHS meta-data names (files-path, external-files-path) to
+ * content://<authority>/<root name>/<path>.
  */
 package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FileProvider extends ContentProvider {
+    private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
 
-    private static Map<String, File> roots(Context context) {
+    private static Map<String, File> roots(Context context, String authority) {
+        PackageManager pm = context.getPackageManager();
+        ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+        XmlResourceParser in = info == null ? null : info.loadXmlMetaData(pm, META_DATA_FILE_PROVIDER_PATHS);
+        if (in == null) throw new IllegalArgumentException("Missing " + META_DATA_FILE_PROVIDER_PATHS + " meta-data");
         Map<String, File> roots = new LinkedHashMap<>();
-        roots.put("files", context.getFilesDir());
-        roots.put("cache", context.getCacheDir());
-        roots.put("external_files", context.getExternalFilesDir(null));
+        try {
+            for (int type = in.next(); type != XmlPullParser.END_DOCUMENT; type = in.next()) {
+                if (type != XmlPullParser.START_TAG) continue;
+                File base = in.getName().equals("files-path") ? context.getFilesDir()
+                        : in.getName().equals("external-files-path") ? context.getExternalFilesDir(null) : null;
+                if (base != null) roots.put(in.getAttributeValue(null, "name"), new File(base, in.getAttributeValue(null, "path")));
+            }
+        } catch (XmlPullParserException | IOException e) {
+            throw new IllegalArgumentException("Failed to parse " + META_DATA_FILE_PROVIDER_PATHS + " meta-data", e);
+        } finally {
+            in.close();
+        }
         return roots;
     }
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         try {
             String path = file.getCanonicalPath();
-            for (Map.Entry<String, File> root : roots(context).entrySet()) {
-                if (root.getValue() == null) continue;
+            for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
                 String rootPath = root.getValue().getCanonicalPath();
                 if (path.startsWith(rootPath + File.separator)) {
                     String rel = path.substring(rootPath.length() + 1);
@@ -46,30 +63,9 @@ public class FileProvider extends ContentProvider {
         throw new IllegalArgumentException("Failed to find configured root that contains " + file);
     }
 
-    private File getFileForUri(Uri uri) throws FileNotFoundException {
-        String path = uri.getPath();
-        int split = path.indexOf('/', 1);
-        File root = split < 0 ? null : roots(getContext()).get(path.substring(1, split));
-        if (root == null) throw new IllegalArgumentException("Unable to find configured root for " + uri);
-        try {
-            File file = new File(root, path.substring(split + 1)).getCanonicalFile();
-            if (!file.getPath().startsWith(root.getCanonicalPath() + File.separator)) {
-                throw new SecurityException("Resolved path jumped beyond configured root");
-            }
-            return file;
-        } catch (IOException e) {
-            throw new FileNotFoundException("Failed to resolve canonical path for " + uri);
-        }
-    }
-
     @Override
     public boolean onCreate() {
         return true;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFileForUri(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
