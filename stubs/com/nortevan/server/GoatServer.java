@@ -15,7 +15,11 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -32,8 +36,7 @@ public class GoatServer {
 
     private static class Acc {
         String userId, account, password, phone, token;
-        boolean visitor, weChat;
-        boolean createdByToken; // the current token came from the login that made this account
+        boolean visitor, weChat, createdByToken; // createdByToken: the login that made the account gave the current token
         LocalDate birth;
         final long created = System.currentTimeMillis();
     }
@@ -81,14 +84,6 @@ public class GoatServer {
     /** 服务地址（GOAT_SERVER_URL 的值） */
     public String url() {
         return "http://127.0.0.1:" + server.getPort() + "/";
-    }
-
-    public void shutdown() {
-        try {
-            server.shutdown();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     public synchronized String lastSmsCode(String phone) {
@@ -144,7 +139,7 @@ public class GoatServer {
         String title = path.equals("/page/terms") ? "用户协议" : path.equals("/page/privacy") ? "隐私政策" : path.equals("/page/cs") ? "客服中心" : null;
         if (title != null) {
             return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
-                    .setBody("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>");
+                    .setBody("<h1>" + title + "</h1>");
         }
         if (!path.startsWith("/api/")) return new MockResponse().setResponseCode(404);
         JsonObject in, out;

@@ -25,10 +25,6 @@ public class TapLogin {
         TapLogin.clientId = clientId;
     }
 
-    public static String getClientId() {
-        return clientId;
-    }
-
     public static void setAccount(String account) {
         TapLogin.account = account;
     }

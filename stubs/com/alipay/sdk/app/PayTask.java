@@ -21,7 +21,6 @@ public class PayTask {
         boolean valid = activity != null && !TextUtils.isEmpty(orderInfo);
         result.put("resultStatus", valid ? "6001" : "4000");
         result.put("memo", valid ? "用户中途取消，订单未支付" : "订单支付失败");
-        result.put("result", "");
         return result;
     }
 }

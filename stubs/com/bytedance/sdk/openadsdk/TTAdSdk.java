@@ -5,22 +5,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 public class TTAdSdk {
-    private static String appId;
     private static boolean debug;
     private static boolean initSuccess;
 
     public static void init(Context context, String appId, boolean debug) {
-        TTAdSdk.appId = appId;
         TTAdSdk.debug = debug;
         TTAdSdk.initSuccess = context != null && !TextUtils.isEmpty(appId);
     }
 
     public static boolean isInitSuccess() {
         return initSuccess;
-    }
-
-    public static String getAppId() {
-        return appId;
     }
 
     public static boolean isDebug() {

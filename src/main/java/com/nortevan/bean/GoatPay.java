@@ -1,11 +1,9 @@
 package com.nortevan.bean;
 
-import java.io.Serializable;
-
 /**
  * 支付订单信息，由游戏创建；amount 以分为单位
  */
-public class GoatPay implements Serializable {
+public class GoatPay {
     private String skuId;
     private int amount;
     private String currency;

@@ -1,11 +1,9 @@
 package com.nortevan.bean;
 
-import java.io.Serializable;
-
 /**
  * 登录用户：服务端登录、刷新、绑定、实名接口的返回数据
  */
-public class GoatUser implements Serializable {
+public class GoatUser {
     private String userId;
     private String token;
     /** 新注册的账号 */

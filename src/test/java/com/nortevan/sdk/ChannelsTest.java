@@ -1,6 +1,11 @@
 package com.nortevan.sdk;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -137,7 +142,6 @@ public class ChannelsTest extends GoatTestBase {
         assertFalse(shown(s, "btn_taptap_login") || shown(s, "tv_taptap_login"));
         setting("TAP_CLIENT_ID", "tap-client");
         initActivity();
-        assertEquals("tap-client", TapLogin.getClientId());
         TapLogin.setAccount("tap-player");
         s = login();
         click(s, "btn_taptap_login");

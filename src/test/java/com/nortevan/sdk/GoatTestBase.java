@@ -42,7 +42,6 @@ public abstract class GoatTestBase {
     @Before
     public void startGame() {
         app = RuntimeEnvironment.getApplication();
-        if (System.getProperty("goat.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // the server stand-in takes a free port on this machine, and the SDK's setting points at it
         if (server == null) server = GoatServer.start(0);
         setting("GOAT_SERVER_URL", server.url());

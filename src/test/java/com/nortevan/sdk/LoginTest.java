@@ -83,7 +83,6 @@ public class LoginTest extends GoatTestBase {
         typePhoneCode(screen, "13800000001");
         GoatUser user = confirm(screen, answer);
         assertTrue(user.isCreate());
-        // the new user's id reaches the analytics plug-in before its register events
         assertEquals("userUniqueID=" + user.getUserId(), ShadowLog.getLogsForTag("plugin-toutiao").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith("userUniqueID=") || m.startsWith("event register")).findFirst().get());
     }

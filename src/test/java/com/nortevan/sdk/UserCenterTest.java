@@ -1,14 +1,21 @@
 package com.nortevan.sdk;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.text.*;
-import android.text.style.*;
-import android.view.*;
+import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.*;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.nortevan.bean.GoatRole;
 import com.nortevan.bean.GoatUser;
@@ -21,6 +28,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 11-13; the test is the game's GoatListener. */
 public class UserCenterTest extends GoatTestBase implements GoatListener {
@@ -125,7 +133,7 @@ public class UserCenterTest extends GoatTestBase implements GoatListener {
 
     @Test
     public void floatingButton() {
-        var screen = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         game = screen.get();
         login(null);
         assertNotNull(floating());
@@ -136,8 +144,9 @@ public class UserCenterTest extends GoatTestBase implements GoatListener {
         goat.dismissFloatWindow(game);
         assertNull(floating());
         goat.showFloatWindow(game);
+        goat.gameRole(game, role, null);
         floating().performClick();
-        openScreen("UserCenterFgt");
+        assertSame(role, openScreen("UserCenterFgt").getIntent().getSerializableExtra("GoatRole"));
     }
 
     @Test
@@ -146,8 +155,6 @@ public class UserCenterTest extends GoatTestBase implements GoatListener {
         goat.gameRole(game, role, null);
         await(() -> server.lastRole(userId) != null);
         assertEquals("r9", server.lastRole(userId).get("roleId"));
-        floating().performClick();
-        assertSame(role, openScreen("UserCenterFgt").getIntent().getSerializableExtra("GoatRole"));
     }
 
     @Test

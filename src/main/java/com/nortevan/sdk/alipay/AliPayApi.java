@@ -26,7 +26,7 @@ public class AliPayApi {
     }
 
     /**
-     * 支付宝 SDK 需在子线程调用，结果回到主线程处理，之后关闭发起支付的页面
+     * 支付宝 SDK 需在子线程调用，结果回到主线程处理
      */
     public void pay(final Activity activity, final String orderInfo) {
         new Thread(new Runnable() {

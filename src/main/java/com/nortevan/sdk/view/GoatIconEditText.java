@@ -39,7 +39,6 @@ public class GoatIconEditText extends LinearLayout {
         if (attrs == null) return;
         int hintId = attrs.getAttributeResourceValue(ANDROID_NS, "hint", 0);
         if (hintId != 0) editText.setHint(hintId);
-        else if (attrs.getAttributeValue(ANDROID_NS, "hint") != null) editText.setHint(attrs.getAttributeValue(ANDROID_NS, "hint"));
         if (attrs.getAttributeValue(ANDROID_NS, "inputType") != null) {
             editText.setInputType(attrs.getAttributeIntValue(ANDROID_NS, "inputType", InputType.TYPE_CLASS_TEXT));
         }
