@@ -42,6 +42,18 @@ public class CnPluginIDispatcher {
         }
     }
 
+    /**
+     * 登录成功：先设用户 id，再上报登录与（新账号的）注册事件
+     */
+    public void trackLoginSuccess(Context context, GoatUser user) {
+        setUniqueId(context, user.getUserId());
+        trackEvent(context, "login_success");
+        if (user.isCreate()) {
+            trackEvent(context, "register_success");
+            trackRegisterEvent(context, user);
+        }
+    }
+
     public void trackRegisterEvent(Context context, GoatUser user) {
         if (GoatByteDance.enable(context)) {
             GoatByteDance.trackRegisterEvent(user != null && user.isVisitor() ? "visitor" : "account");

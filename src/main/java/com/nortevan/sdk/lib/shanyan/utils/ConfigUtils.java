@@ -17,12 +17,7 @@ public class ConfigUtils {
         @Override
         public void onSuccess(String message, GoatUser user) {
             OneKeyLoginManager.getInstance().finishAuthActivity();
-            PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(GoatApi.mActivity, user.getUserId());
-            PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(GoatApi.mActivity, "login_success");
-            if (user.isCreate()) {
-                PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(GoatApi.mActivity, "register_success");
-                PluginManager.getInstance().getCnPluginIDispatcher().trackRegisterEvent(GoatApi.mActivity, user);
-            }
+            PluginManager.getInstance().getCnPluginIDispatcher().trackLoginSuccess(GoatApi.mActivity, user);
             CallbackManager.getInstance().doLoginSuccess(GoatApi.mActivity, message, new UiActionCallback() {
                 @Override
                 public void action() {

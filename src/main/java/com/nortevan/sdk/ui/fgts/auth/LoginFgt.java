@@ -86,12 +86,7 @@ public class LoginFgt extends AuthFgt {
         return new GoatIDispatcherSuccess<GoatUser>() {
             @Override
             public void onSuccess(String loginKey, GoatUser goatUser) {
-                PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(getActivity(), goatUser.getUserId());
-                PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(getActivity(), "login_success");
-                if (goatUser.isCreate()) {
-                    PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(getActivity(), "register_success");
-                    PluginManager.getInstance().getCnPluginIDispatcher().trackRegisterEvent(getActivity(), goatUser);
-                }
+                PluginManager.getInstance().getCnPluginIDispatcher().trackLoginSuccess(getActivity(), goatUser);
                 CallbackManager.getInstance().doLoginSuccess(getActivity(), loginKey, new UiActionCallback() {
                     @Override
                     public void action() {
