@@ -1,9 +1,11 @@
 /*
  * Stand-in for AndroidX FragmentManager (not served by the registries here): runs transactions at
  * once, keeps the added fragments and a back stack of transactions that popBackStackImmediate undoes.
+ * An activity made again from its saved state gets its fragments (class, arguments) and back stack back.
  */
 package androidx.fragment.app;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,6 +72,39 @@ public class FragmentManager {
         f.onDestroy();
         f.mView = null;
         f.mActivity = null;
+    }
+
+    /** each added fragment: its class, arguments, container and the back stack entry that added it (-1: none) */
+    Bundle saveState() {
+        ArrayList<Bundle> fragments = new ArrayList<>();
+        for (Fragment f : mAdded) {
+            Bundle b = new Bundle();
+            b.putString("class", f.getClass().getName());
+            b.putBundle("arguments", f.getArguments());
+            b.putInt("container", f.mContainerId);
+            int entry = -1;
+            for (int i = 0; i < mBackStack.size(); i++) if (mBackStack.get(i).mAddedFragments.contains(f)) entry = i;
+            b.putInt("entry", entry);
+            fragments.add(b);
+        }
+        Bundle state = new Bundle();
+        state.putParcelableArrayList("fragments", fragments);
+        state.putInt("entries", mBackStack.size());
+        return state;
+    }
+
+    void restoreState(Bundle state) {
+        for (int i = 0; i < state.getInt("entries"); i++) mBackStack.add(new FragmentTransaction(this));
+        for (Bundle b : state.<Bundle>getParcelableArrayList("fragments")) {
+            try {
+                Fragment f = (Fragment) Class.forName(b.getString("class")).getDeclaredConstructor().newInstance();
+                f.setArguments(b.getBundle("arguments"));
+                add(b.getInt("container"), f);
+                if (b.getInt("entry") >= 0) mBackStack.get(b.getInt("entry")).mAddedFragments.add(f);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     void destroyAll() {

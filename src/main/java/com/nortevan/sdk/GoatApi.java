@@ -199,8 +199,8 @@ public class GoatApi extends CnApiImpl {
     public void showPlayMustRealNameAuth(Activity activity, GoatIDispatcher<GoatUser> iDispatcherCallback) {
         // 判断是否已认证
         if (AccessUserStorage.getAuthUser(activity).isAuthentication()) {
-            // Already authenticated users get no screen, and the callback is neither stored nor
-            // invoked.
+            // Already authenticated users get no screen: the callback hears success at once.
+            GoatIDispatcherManager.getInstance().onSuccess(iDispatcherCallback, "已实名认证", AccessUserStorage.getAuthUser(activity));
             return;
         }
         CallbackManager.getInstance().setApiRealNameBasicCallback(iDispatcherCallback);

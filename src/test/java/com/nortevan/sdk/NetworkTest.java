@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.bytedance.applog.AppLog;
+import com.bytedance.applog.InitConfig;
 import com.nortevan.bean.GoatRole;
 import com.nortevan.bean.GoatUser;
 import com.nortevan.network.GoatHttpApi;
@@ -17,13 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Job 15 (analytics plug-in) and the network layer's rules. */
 public class NetworkTest extends GoatTestBase {
 
     @Test
-    public void analyticsPluginNeedsBothSettings() {
+    public void analyticsPluginNeedsBothSettings() throws Exception {
         CnPluginIDispatcher plugin = PluginManager.getInstance().getCnPluginIDispatcher();
         for (String[] on : new String[][]{{"1", null}, {null, "goat"}, {"1", "goat"}}) {
             AppLog.reset();
@@ -50,6 +52,11 @@ public class NetworkTest extends GoatTestBase {
             }
         }
         assertEquals(600, AppLog.getEventParams().get(2).optInt("count"));
+        // the SDK logs a failure whose throwable has no message: its text is kept
+        Field config = AppLog.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((InitConfig) config.get(null)).getLogger().log("upload failed", new NullPointerException());
+        assertTrue(ShadowLog.getLogsForTag("plugin-toutiao").stream().anyMatch(l -> "upload failed".equals(l.msg)));
     }
 
     @Test

@@ -113,6 +113,10 @@ public class UserCenterTest extends GoatTestBase implements GoatListener {
         await(c::isFinishing);
         c = centre();
         assertFalse(shown(c, "tv_goat_realname_tip"));
+        // turned: made again from its saved state, the screen is still one entry deep and its back button closes it
+        GoatActivity turned = Robolectric.buildActivity(GoatActivity.class, c.getIntent()).setup().recreate().get();
+        click(turned, "btn_header_back");
+        assertTrue(turned.isFinishing());
         click(c, "btn_goat_center_customer_service");
         assertEquals(server.url() + "page/cs?serverId=s1&roleId=r9", lastUrl());
         if (goat.iPayNowEnable()) return; // no WeChat then

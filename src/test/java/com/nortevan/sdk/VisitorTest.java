@@ -125,8 +125,10 @@ public class VisitorTest extends GoatTestBase {
         click(screen, "btn_confirm_verified");
         await(() -> answer.code == 0);
         assertTrue(answer.data.isAuthentication() && screen.isFinishing());
-        GoatApi.getInstance().showPlayMustRealNameAuth(game, answer);
+        Answer<GoatUser> again = new Answer<>();
+        GoatApi.getInstance().showPlayMustRealNameAuth(game, again);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(again.data.isAuthentication());
     }
 
     @Test

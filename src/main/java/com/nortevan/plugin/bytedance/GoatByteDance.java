@@ -40,9 +40,9 @@ public class GoatByteDance {
         config.setLogger(new ILogger() {
             @Override
             public void log(String s, Throwable t) {
-                // When a throwable is given, only its message is logged and s is dropped.
+                // When a throwable is given, it is logged with s (its own message may be null).
                 if (t != null) {
-                    Log.d(TAG, t.getMessage());
+                    Log.d(TAG, s, t);
                 } else {
                     Log.d(TAG, s);
                 }

@@ -44,7 +44,7 @@ public class GoatActivity extends AppCompatActivity {
     public static final String GoatUpdate = "GoatUpdate";
     /**
      * Reassigned in every onCreate, so it always points at the latest created GoatActivity, and
-     * close acts on that one.
+     * close acts on that one; cleared when that one is destroyed.
      */
     private static Activity activity;
 
@@ -60,12 +60,19 @@ public class GoatActivity extends AppCompatActivity {
         }
         // The first fragment also goes on the back stack, so the entry count starts at 1.
         // BasicFgt.popFragmentFromStack relies on this and finishes the activity when the count is
-        // 1 instead of leaving an empty container.
-        getSupportFragmentManager()
+        // 1 instead of leaving an empty container. An activity made again from saved state gets
+        // its fragments and back stack back from the fragment manager.
+        if (savedInstanceState == null) getSupportFragmentManager()
                 .beginTransaction()
                 .addToBackStack(UI_STACK_NAME)
                 .add(Resource.getId(this, "flt_place_holder"), obtainFragmentByType(className))
                 .commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) activity = null;
     }
 
     /**

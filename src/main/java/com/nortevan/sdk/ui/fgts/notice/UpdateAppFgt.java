@@ -166,8 +166,11 @@ public class UpdateAppFgt extends BasicFgt {
         File apkFile = new File(url);
         ProcessBuilder builder = new ProcessBuilder(new String[]{"chmod", "644",  apkFile.toString()});
         try {
-            builder.start();
-        } catch (IOException e) {
+            // Waited for, then destroyed, which closes its pipes.
+            Process chmod = builder.start();
+            chmod.waitFor();
+            chmod.destroy();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -219,8 +219,10 @@ public class PayFgt extends BasicFgt implements GoatIDispatcherCallback<JsonObje
 
     @Override
     public void onError(Exception e) {
-        // No message is shown and no pay result is reported.
+        // As after a failure, the pay screen stays open to try again or close (which reports
+        // the result).
         ProgressHUD.dismiss(activity);
+        Toast.makeText(activity, "Create Order Failure", Toast.LENGTH_LONG).show();
     }
 
     @Override

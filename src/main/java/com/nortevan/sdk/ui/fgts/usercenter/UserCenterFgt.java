@@ -162,14 +162,15 @@ public class UserCenterFgt extends BasicFgt {
                     }
                 }
 
+                // This fragment is popped by then and has no activity: the toasts use the application.
                 @Override
                 public void onFailure(int errCode, String errMsg) {
-                    Toast.makeText(getActivity(), "切换账号失败：errCode：" + errCode + "，" + errMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(view.getContext().getApplicationContext(), "切换账号失败：errCode：" + errCode + "，" + errMsg, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void onError(final Exception e) {
-
+                    Toast.makeText(view.getContext().getApplicationContext(), "切换账号失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
             // This fragment is popped before login starts. The result arrives only through the
