@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 6, 7 and 16: WeChat, one-key and TapTap login; the ad module. */
+/** WeChat, one-key and TapTap login; the ad module. */
 public class ChannelsTest extends GoatTestBase {
     private final Answer<GoatUser> answer = new Answer<>();
 

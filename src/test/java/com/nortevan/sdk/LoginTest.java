@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs 1, 3, 4, 8 and 14: start-up, login, stored user, switch account, logout. */
+/** Start-up, login, stored user, switch account, logout. */
 public class LoginTest extends GoatTestBase {
 
     private GoatActivity loginScreen(Answer<GoatUser> answer) {

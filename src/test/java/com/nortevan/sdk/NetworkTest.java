@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Job 15 (analytics plug-in) and the network layer's rules. */
+/** The analytics plug-in and the network layer's rules. */
 public class NetworkTest extends GoatTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** Job 10 with the iPayNow module on the class path: WeChat login hidden, every channel pays as "Now" through it. */
+/** Pay with the iPayNow module on the class path: WeChat login hidden, every channel pays as "Now" through it. */
 public class PayIPayNowTest extends GoatTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 10 without the iPayNow module: PayFgt's channels, the server's refusals, kept orders. */
+/** Pay without the iPayNow module: PayFgt's channels, the server's refusals, kept orders. */
 public class PayTest extends GoatTestBase {
 
     /** A logged-in player, real-named (ID number of this birth date) unless birth is null. */

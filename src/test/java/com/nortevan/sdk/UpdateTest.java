@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 2: the update check, UpdateAppFgt and the APK download (the app is version 1). */
+/** The update check, UpdateAppFgt and the APK download (the app is version 1). */
 public class UpdateTest extends GoatTestBase {
 
     /** The host's part: Android would bind FileDownloader's service. */

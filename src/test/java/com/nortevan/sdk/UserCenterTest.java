@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 11-13; the test is the game's GoatListener. */
+/** User centre, floating button and role; the test is the game's GoatListener. */
 public class UserCenterTest extends GoatTestBase implements GoatListener {
     private final GoatRole role = new GoatRole("s1", "S1", "r9", "Ann", "30");
     private final GoatApi goat = GoatApi.getInstance();

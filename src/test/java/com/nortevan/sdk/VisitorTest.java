@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 5, 9 and the server's logout of job 14: visitor, play time, real name. */
+/** Visitor, play time, real name and the server's logout. */
 public class VisitorTest extends GoatTestBase {
     private static final String ID = "320102198511115678";
     private GoatUser changed;
