@@ -64,7 +64,7 @@ public class CallbackManager {
      * 登录成功：未实名的正式账号先去实名（实名成功后 LoginRealNameFgt 再调用本方法），
      * 否则记录登录状态、回调游戏、开启计时、长连接与悬浮窗
      */
-    public void doLoginSuccess(Activity activity, String loginKey, UiActionCallback action) {
+    public void doLoginSuccess(Activity activity, String message, UiActionCallback action) {
         GoatUser user = AccessUserStorage.getAuthUser(activity);
         // 新用户已保存：实名页不能返回（切换账号模式到此结束）
         GoatApi.SWITCH_ACCOUNT_MODE = false;
@@ -79,7 +79,7 @@ public class CallbackManager {
         if (user != null) {
             PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(activity, user.getUserId());
         }
-        GoatIDispatcherManager.getInstance().onSuccess(apiLoginBasicCallback, loginKey, user);
+        GoatIDispatcherManager.getInstance().onSuccess(apiLoginBasicCallback, message, user);
         CountDownTimerManager.getInstance().startCountDownTimer();
         GoatWsApi.wsLoginOut(activity);
         FloatingView.get().add();

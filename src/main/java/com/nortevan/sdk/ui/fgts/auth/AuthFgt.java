@@ -148,8 +148,8 @@ public abstract class AuthFgt extends BasicFgt {
 
         }
 
-        TextView mTvTitleBind = findViewById(Resource.getId(getActivity(),"tv_sdk_version"),TextView.class);
-        mTvTitleBind.setText("V3.2.37");
+        TextView tvSdkVersion = findViewById(Resource.getId(getActivity(),"tv_sdk_version"),TextView.class);
+        tvSdkVersion.setText("V3.2.37");
 
     }
 
@@ -242,7 +242,7 @@ public abstract class AuthFgt extends BasicFgt {
 
         Cfg cfg = ConfigStorage.getCfg();
         // Tapping the read-and-agree phrase toggles the agreement checkbox.
-        View.OnClickListener mAlertOnClickListener = v -> mCbAgreeScheme.setChecked(!mCbAgreeScheme.isChecked());
+        View.OnClickListener readAgreeClick = v -> mCbAgreeScheme.setChecked(!mCbAgreeScheme.isChecked());
 
 
         View.OnClickListener serviceClick = new View.OnClickListener() {
@@ -265,7 +265,7 @@ public abstract class AuthFgt extends BasicFgt {
         };
 
         // 变色小字
-        ss.setSpan(new RichTextClickable(getActivity(), mAlertOnClickListener)
+        ss.setSpan(new RichTextClickable(getActivity(), readAgreeClick)
                         .setTextColor(Resource.getColor(getActivity(), "hint_text_color_d0d0d0")),
                 agree_scheme.indexOf(read_agree), agree_scheme.indexOf(read_agree) + read_agree.length() + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -299,12 +299,12 @@ public abstract class AuthFgt extends BasicFgt {
     /**
      * Returns the string resource id for the confirm button text in the given mode.
      */
-    public abstract int title(int mCurrentUiMode);
+    public abstract int title(int uiMode);
 
     /**
      * Returns the drawable resource id for the Goat login button in the given mode.
      */
-    public abstract int drawable(int mCurrentUiMode);
+    public abstract int drawable(int uiMode);
 
     /**
      * Default is false. A subclass returning true hides the visitor and TapTap options, changes

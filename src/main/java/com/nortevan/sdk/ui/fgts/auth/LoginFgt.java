@@ -20,16 +20,16 @@ import com.nortevan.sdk.wxapi.WxApi;
 public class LoginFgt extends AuthFgt {
 
     @Override
-    public int title(int mode) {
-        return Resource.getStringId(getActivity(), mode == UI_MODE_ACCOUNT ? "goat_login_by_account" : "goat_login_by_phone");
+    public int title(int uiMode) {
+        return Resource.getStringId(getActivity(), uiMode == UI_MODE_ACCOUNT ? "goat_login_by_account" : "goat_login_by_phone");
     }
 
     /**
      * 切换按钮显示另一种登录方式的图标
      */
     @Override
-    public int drawable(int mode) {
-        return Resource.getDrawable(getActivity(), mode == UI_MODE_ACCOUNT ? "goat_login_phone" : "goat_login_account");
+    public int drawable(int uiMode) {
+        return Resource.getDrawable(getActivity(), uiMode == UI_MODE_ACCOUNT ? "goat_login_phone" : "goat_login_account");
     }
 
     @Override
@@ -85,9 +85,9 @@ public class LoginFgt extends AuthFgt {
     private GoatIDispatcherSuccess<GoatUser> loginCallback() {
         return new GoatIDispatcherSuccess<GoatUser>() {
             @Override
-            public void onSuccess(String loginKey, GoatUser goatUser) {
+            public void onSuccess(String message, GoatUser goatUser) {
                 PluginManager.getInstance().getCnPluginIDispatcher().trackLoginSuccess(getActivity(), goatUser);
-                CallbackManager.getInstance().doLoginSuccess(getActivity(), loginKey, new UiActionCallback() {
+                CallbackManager.getInstance().doLoginSuccess(getActivity(), message, new UiActionCallback() {
                     @Override
                     public void action() {
                         if (getActivity() != null) getActivity().finish();

@@ -162,8 +162,8 @@ public class UpdateAppFgt extends BasicFgt {
         }
     }
 
-    private void installApk(Activity ctx, String url) {
-        File apkFile = new File(url);
+    private void installApk(Activity ctx, String apkPath) {
+        File apkFile = new File(apkPath);
         ProcessBuilder builder = new ProcessBuilder(new String[]{"chmod", "644",  apkFile.toString()});
         try {
             // Waited for, then destroyed, which closes its pipes.
@@ -177,10 +177,10 @@ public class UpdateAppFgt extends BasicFgt {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", apkFile);
-            ctx.grantUriPermission(ctx.getPackageName(), photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri apkUri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", apkFile);
+            ctx.grantUriPermission(ctx.getPackageName(), apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }

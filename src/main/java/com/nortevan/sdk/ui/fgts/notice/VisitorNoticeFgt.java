@@ -41,13 +41,13 @@ public class VisitorNoticeFgt extends BasicNoticeFgt {
             PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(getActivity(),"click_visitor_play");
             GoatHttpApi.visitor(getActivity(), new GoatIDispatcherWithLoading<>(getActivity(), new GoatIDispatcherCallback<GoatUser>() {
                 @Override
-                public void onSuccess(String loginKey, GoatUser goatUser) {
+                public void onSuccess(String message, GoatUser goatUser) {
                     PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(getActivity(),goatUser.getUserId());
                     if (goatUser.isCreate()) {
                         PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(getActivity(), "register_success");
                         PluginManager.getInstance().getCnPluginIDispatcher().trackRegisterEvent(getActivity(), goatUser);
                     }
-                    CallbackManager.getInstance().doLoginSuccess(getActivity(), loginKey, new UiActionCallback() {
+                    CallbackManager.getInstance().doLoginSuccess(getActivity(), message, new UiActionCallback() {
                         @Override
                         public void action() {
                             if (getActivity() != null) {

@@ -24,7 +24,7 @@ import com.nortevan.sdk.ui.fgts.auth.AuthFgt;
 public class BindPhoneFgt extends AuthFgt {
 
     @Override
-    public int title(int authorType) {
+    public int title(int uiMode) {
         return Resource.getStringId(getActivity(), "goat_bind_by_phone");
     }
 
@@ -42,7 +42,7 @@ public class BindPhoneFgt extends AuthFgt {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_confirm_login) {
-            // Checks run in this order and report only the first gap: agreement, then phone, then
+            // Checks run in this order and report only the first missing one: agreement, then phone, then
             // code.
             if (!mCbAgreeScheme.isChecked()) {
                 toastMsg(Resource.getStringId(getActivity(), "goat_hint_empty_agree"));
@@ -53,13 +53,13 @@ public class BindPhoneFgt extends AuthFgt {
             } else {
                 String phone = mIetPhone.getContent();
                 String code = mVerifiedCodeView.getContent();
-                // The region code is fixed at "86", and no region selector is read here.
-                GoatHttpApi.bindPhone(getActivity(), "86", phone, code, new GoatIDispatcherWithLoading<>(getActivity(), new GoatIDispatcherSuccess<GoatUser>() {
+                // The region code is fixed at cnRegion, and no region selector is read here.
+                GoatHttpApi.bindPhone(getActivity(), cnRegion, phone, code, new GoatIDispatcherWithLoading<>(getActivity(), new GoatIDispatcherSuccess<GoatUser>() {
 
                     @Override
-                    public void onSuccess(String code ,GoatUser goatUser) {
+                    public void onSuccess(String msg, GoatUser goatUser) {
                         PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(getActivity(), "visitor_bind_success");
-                        CallbackManager.getInstance().doBindSuccess(getActivity(), code, new UiActionCallback() {
+                        CallbackManager.getInstance().doBindSuccess(getActivity(), msg, new UiActionCallback() {
                             @Override
                             public void action() {
                                 // This callback can arrive after the fragment is detached, when
@@ -89,7 +89,7 @@ public class BindPhoneFgt extends AuthFgt {
     }
 
     @Override
-    public int drawable(int pathfinderType) {
+    public int drawable(int uiMode) {
         return 0;
     }
 }

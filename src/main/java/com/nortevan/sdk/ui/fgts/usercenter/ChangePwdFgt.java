@@ -76,7 +76,7 @@ public class ChangePwdFgt extends BasicFgt {
             GoatHttpApi.sendSms(activity, cnRegion, mIetPhone.getContent(), "change", new GoatIDispatcherWithLoading<>(activity, new GoatIDispatcherCallback<None>() {
 
                 @Override
-                public void onSuccess(String code ,None none) {
+                public void onSuccess(String msg, None none) {
                     PluginManager.getInstance().getCnPluginIDispatcher().trackEvent(getActivity(), "send_sms_success");
                     mVerifiedCodeView.startCountdown();
                 }
@@ -126,13 +126,13 @@ public class ChangePwdFgt extends BasicFgt {
             GoatHttpApi.cnChangePassword(activity, mIetPhone.getContent(), mNewPwdAgain.getContent(), mVerifiedCodeView.getContent(), new GoatIDispatcherWithLoading<>(activity, new GoatIDispatcherCallback<None>() {
 
                 @Override
-                public void onSuccess(String code ,None none) {
+                public void onSuccess(String msg, None none) {
                     Toast.makeText(getActivity(), "修改密码成功，请重新登录", Toast.LENGTH_LONG).show();
 
                     // A changed password invalidates the session, so log out and close
                     GoatApi.getInstance().logout(activity, new GoatIDispatcherCallback<None>() {
                         @Override
-                        public void onSuccess(String code ,None none) {
+                        public void onSuccess(String msg, None none) {
                             // The host listener hears of the logout only when the logout call
                             // succeeds. On failure nothing is reported and the screen stays open.
                             GoatListener goatListener = GoatIDispatcherManager.getInstance().getGoatListener();
