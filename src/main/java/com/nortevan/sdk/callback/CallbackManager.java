@@ -76,9 +76,6 @@ public class CallbackManager {
             return;
         }
         GoatApi.IS_LOGIN_STATE = true;
-        if (user != null) {
-            PluginManager.getInstance().getCnPluginIDispatcher().setUniqueId(activity, user.getUserId());
-        }
         GoatIDispatcherManager.getInstance().onSuccess(apiLoginBasicCallback, message, user);
         CountDownTimerManager.getInstance().startCountDownTimer();
         GoatWsApi.wsLoginOut(activity);
