@@ -42,8 +42,8 @@ public class BindPhoneFgt extends AuthFgt {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_confirm_login) {
-            // Checks run in this order and report only the first missing one: agreement, then phone, then
-            // code.
+            // Checks run in this order and report only the first missing one: agreement, then
+            // phone, then code.
             if (!mCbAgreeScheme.isChecked()) {
                 toastMsg(Resource.getStringId(getActivity(), "goat_hint_empty_agree"));
             }else if (mIetPhone.emptyContent()) {
